@@ -462,8 +462,7 @@ public class MyAudioService extends Service
     }
 
     /**
-     * Stops metadata polling, removes the notification and ends the service. It does not touch
-     * exoPlayer or mediaPlayer.
+     * Stops metadata polling, releases the players, removes the notification and ends the service.
      */
     private void stopPlayer() {
 
@@ -476,6 +475,7 @@ public class MyAudioService extends Service
             Log.e(TAG, "stopPlayer --metadownloader is null!!");
         }
 
+        quicklyStopPlayer();
         nm.cancel(NOTIFICATION_ID);
         msPlayerMode = PLAYER_STOP;
         // The service object stays usable after stopSelf, so the broadcast below is still sent.
