@@ -41,7 +41,7 @@ public class MainActivityTest {
 
         receive(new Intent(SharedData.AUDIO_STREAM_ACTION).putExtra("SUCCESS", true));
         assertEquals(activity.getString(R.string.stop), play.getText().toString());
-        receive(new Intent(SharedData.METADATA_ACTION).putExtra("stream", new Stream(1, 1, 100, 1, 128, "Artist - Title")));
+        receive(new Intent(SharedData.METADATA_ACTION).putExtra("stream", new Stream(1, 1, 1, 100, 1, 128, "Artist - Title")));
         assertEquals("Artist - Title", status.getText().toString());
 
         ((SeekBar) activity.findViewById(R.id.volume)).setProgress(5);

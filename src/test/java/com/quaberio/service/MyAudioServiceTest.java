@@ -133,6 +133,7 @@ public class MyAudioServiceTest {
 
     @Test
     public void playingBroadcastsTheStationsTitle() throws Exception {
+        MyAudioService.mLastStream = null;
         play(stationUrl());
 
         Intent metadata = await(intent -> MyAudioService.METADATA_ACTION.equals(intent.getAction()));

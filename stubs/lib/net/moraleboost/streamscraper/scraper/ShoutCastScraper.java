@@ -21,7 +21,7 @@ public class ShoutCastScraper implements Scraper {
      * title is all after the sixth comma.
      */
     private static final Pattern STATUS =
-            Pattern.compile("<body>(\\d+),\\d+,(\\d+),(\\d+),(\\d+),(\\d+),(.*)</body>", Pattern.CASE_INSENSITIVE);
+            Pattern.compile("<body>(\\d+),(\\d+),(\\d+),(\\d+),(\\d+),(\\d+),(.*)</body>", Pattern.CASE_INSENSITIVE);
 
     @Override
     public List<Stream> scrape(URI uri) throws ScrapeException {
@@ -42,6 +42,7 @@ public class ShoutCastScraper implements Scraper {
         }
         return Collections.singletonList(new Stream(Integer.parseInt(status.group(1)),
                 Integer.parseInt(status.group(2)), Integer.parseInt(status.group(3)),
-                Integer.parseInt(status.group(4)), Integer.parseInt(status.group(5)), status.group(6)));
+                Integer.parseInt(status.group(4)), Integer.parseInt(status.group(5)),
+                Integer.parseInt(status.group(6)), status.group(7)));
     }
 }
