@@ -186,7 +186,7 @@ public class MyAudioService extends Service
          * Set from another thread and read once per loop, so a stop takes effect only after the
          * current scrape and sleep finish.
          */
-        public boolean mIsStopped = false;
+        public volatile boolean mIsStopped = false;
 
         @Override
         public void run() {
@@ -237,10 +237,15 @@ public class MyAudioService extends Service
         intent.putExtra("SHOW_LOADING", true);
         sendBroadcast(intent);
 
-        // Drops any earlier ExoPlayer so that only one instance ever plays.
+        // Drops any earlier player so that only one instance ever plays.
         if (exoPlayer != null) {
             exoPlayer.stop();
+            exoPlayer.release();
             exoPlayer = null;
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         exoPlayer = new SimpleExoPlayer.Builder(this).build();
 
@@ -300,6 +305,7 @@ public class MyAudioService extends Service
     private void doBackupWithMediaPlayer() {
         if (exoPlayer != null) {
             exoPlayer.stop();
+            exoPlayer.release();
             exoPlayer = null;
         }
 
@@ -339,10 +345,9 @@ public class MyAudioService extends Service
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             Log.e(TAG, "@@@@@@@@@@@@@@ onPlayerStateChanged playWhenReady=" + playWhenReady + ", playbackState=" + playbackState + " @@@@@@@@@@");
-            // Every state change while playWhenReady is true counts as prepared, including
-            // buffering. So onPrepared can run several times for one stream, and each run restarts
-            // the metadata thread.
-            if (playWhenReady) {
+            // Only the ready state counts as prepared. Each return to it after buffering runs
+            // onPrepared again, which restarts the metadata thread.
+            if (playWhenReady && playbackState == Player.STATE_READY) {
                 //send loaded ,success to show stop button than play button!!
                 onPrepared();
             }
@@ -451,6 +456,7 @@ public class MyAudioService extends Service
         Log.e(TAG, "quicklyStopPlayer");
         if (exoPlayer != null) {
             exoPlayer.stop();
+            exoPlayer.release();
             exoPlayer = null;
         }
         if (mediaPlayer != null) {

@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.telephony.TelephonyManager;
 
 import com.quaberio.Host;
@@ -147,10 +148,12 @@ public class MyAudioServiceTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             unreachable = "http://localhost:" + socket.getLocalPort() + "/";
         }
-        play(unreachable);
+        MyAudioService.URL = unreachable;
+        start(new Intent(MyAudioService.AUDIO_STREAM_ACTION));
         Intent error = await(intent -> intent.hasExtra("error"));
         assertEquals(app.getString(R.string.error_streaming), error.getStringExtra("error"));
         assertFalse(MyAudioService.isMediaPlaying());
+        assertFalse(broadcasts.stream().anyMatch(intent -> intent.hasExtra("SUCCESS")));
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(unreachable), new ShadowMediaPlayer.MediaInfo(3_600_000, 100));
         broadcasts.clear();
@@ -158,11 +161,17 @@ public class MyAudioServiceTest {
         Host.idleUntil(() -> MyAudioService.mediaPlayer != null && MyAudioService.mediaPlayer.isPlaying(), 15_000);
         assertTrue(broadcasts.get(broadcasts.size() - 1).getBooleanExtra("SUCCESS", false));
         assertTrue(MyAudioService.isMediaPlaying());
+
+        MediaPlayer fallback = MyAudioService.mediaPlayer;
+        start(new Intent(MyAudioService.AUDIO_STREAM_ACTION));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(fallback).getState());
     }
 
     @Test
     public void stopEndsPlaybackAndRemovesTheNotification() throws Exception {
+        long threads = playbackThreads();
         play(stationUrl());
+        start(new Intent(MyAudioService.AUDIO_STREAM_ACTION));
 
         start(new Intent(MyAudioService.STOP_ACTION));
         assertNotNull(await(intent -> intent.getBooleanExtra("STOPPED", false)));
@@ -170,6 +179,11 @@ public class MyAudioServiceTest {
         assertFalse(MyAudioService.isMediaPlaying());
         assertNull(MyAudioService.exoPlayer);
         assertNull(MyAudioService.mediaPlayer);
+        assertTrue(Host.idleUntil(() -> playbackThreads() <= threads, 5_000));
+    }
+
+    private static long playbackThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().equals("ExoPlayer:Playback")).count();
     }
 
     @Test

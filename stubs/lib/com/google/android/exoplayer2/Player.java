@@ -5,6 +5,7 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 /** Stand-in for ExoPlayer 2's Player (not served here): its listener, fed by SimpleExoPlayer from media3. */
 public interface Player {
+    int STATE_READY = androidx.media3.common.Player.STATE_READY;
 
     interface EventListener {
         default void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {

@@ -39,9 +39,11 @@ public class SimpleExoPlayer {
         player.setPlayWhenReady(playWhenReady);
     }
 
-    /** Releases the media3 player as well: the service drops a player once it has stopped it. */
     public void stop() {
         player.stop();
+    }
+
+    public void release() {
         player.release();
     }
 
