@@ -438,8 +438,7 @@ public class MyAudioService extends Service
     private void setVolume(String vol) {
         Log.e(TAG, "!!!!!!!!!!setVolume " + vol);
         int position = Integer.parseInt(vol);
-        AudioManager audioManager;
-        audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         // The index should lie within 0 to the stream's maximum volume. Flags 0 means no volume UI
         // is shown.
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, position, 0);
@@ -491,10 +490,9 @@ public class MyAudioService extends Service
 
     private void setPhoneListener() {
         Log.e(TAG, "setPhoneListener");
-        TelephonyManager phoneManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        telephonyManager = phoneManager;
-        if (phoneManager != null) {
-            phoneManager.listen(new PhoneStateListener() {
+        telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null) {
+            telephonyManager.listen(new PhoneStateListener() {
                 // Records whether a call interrupted playback, so that playback resumes only in
                 // that case.
                 private boolean isPreviouslyPlaying;
