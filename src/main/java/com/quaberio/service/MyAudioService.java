@@ -137,10 +137,10 @@ public class MyAudioService extends Service
         if (intent == null || intent.getAction() == null) {
             return Service.START_STICKY;
         }
-        String tag = intent.getAction();
-        Log.e(TAG, "onStartCommand " + tag);
+        String action = intent.getAction();
+        Log.e(TAG, "onStartCommand " + action);
 
-        if (tag.equals(SharedData.AUDIO_STREAM_ACTION)) {
+        if (action.equals(SharedData.AUDIO_STREAM_ACTION)) {
             // Only a start carrying "retry"=true keeps the retry count. Any other start begins
             // again from zero.
             if (!intent.getBooleanExtra("retry", false)) mCurrRetryTime = 0;
@@ -157,11 +157,11 @@ public class MyAudioService extends Service
                 System.out.println(e);
                 e.printStackTrace();
             }
-        } else if (tag.equals(AUDIO_VOLUME_ACTION)) {
+        } else if (action.equals(AUDIO_VOLUME_ACTION)) {
             // VOLUME holds a stream index as a decimal string. A null or non-numeric value throws
             // NumberFormatException, which is not caught here.
             setVolume(intent.getStringExtra("VOLUME"));
-        } else if (tag.equals(STOP_ACTION)) {
+        } else if (action.equals(STOP_ACTION)) {
             stopPlayer();
         }
 
