@@ -146,7 +146,7 @@ public class MyAudioService extends Service
             if (!intent.getBooleanExtra("retry", false)) mCurrRetryTime = 0;
 
             try {
-                initiMediaPlayer();
+                initExoPlayer();
             } catch (IllegalArgumentException e) {
                 System.out.println(e);
                 e.printStackTrace();
@@ -224,9 +224,9 @@ public class MyAudioService extends Service
 
 
     //-----------------------exo player
-    private void initiMediaPlayer() throws IllegalArgumentException,
+    private void initExoPlayer() throws IllegalArgumentException,
             IllegalStateException, IOException {
-        Log.e(TAG, "initiMediaPlayer " + URL);
+        Log.e(TAG, "initExoPlayer " + URL);
         // The mode is set before the player exists, so isMediaPlaying is already true during
         // loading.
         msPlayerMode= PLAYER_LOADING;
